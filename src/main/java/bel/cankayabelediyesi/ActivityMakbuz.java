@@ -1,0 +1,4 @@
+package bel.cankayabelediyesi;
+
+public class ActivityMakbuz {
+}
