@@ -155,7 +155,7 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
                     dispatchTakePictureIntent();
                 }
                 else {
-                    EasyPermissions.requestPermissions(this, "Access for storage", 101, perms);
+                    EasyPermissions.requestPermissions(ActivitySikayet.this, "Access for storage", 101, perms);
                 }
             }
         });

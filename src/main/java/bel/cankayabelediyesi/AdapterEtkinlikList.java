@@ -1,5 +1,6 @@
 package bel.cankayabelediyesi;
 
+import android.animation.Animator;
 import android.content.Context;
 import android.os.Build;
 import android.text.Html;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
-import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -48,8 +48,8 @@ public class AdapterEtkinlikList extends RecyclerView.Adapter<AdapterEtkinlikLis
         }
 
         @Override
-        public void animateAddImpl(RecyclerView.ViewHolder holder, ViewPropertyAnimatorListener listener) {
-            ViewCompat.animate(itemView)
+        public void animateAddImpl(RecyclerView.ViewHolder holder, Animator.AnimatorListener listener) {
+            itemView.animate()
                     .translationY(0)
                     .alpha(1)
                     .setDuration(300)
@@ -58,8 +58,8 @@ public class AdapterEtkinlikList extends RecyclerView.Adapter<AdapterEtkinlikLis
         }
 
         @Override
-        public void animateRemoveImpl(RecyclerView.ViewHolder holder, ViewPropertyAnimatorListener listener) {
-            ViewCompat.animate(itemView)
+        public void animateRemoveImpl(RecyclerView.ViewHolder holder, Animator.AnimatorListener listener) {
+            itemView.animate()
                     .translationY(-itemView.getHeight() * 0.3f)
                     .alpha(0)
                     .setDuration(300)
