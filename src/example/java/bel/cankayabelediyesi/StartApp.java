@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+
+import municipality.server.MunicipalityServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: does the host's part under Robolectric. It launches the activity that the manifest
- * names as launcher, prints the texts on its screen and writes a screenshot to target/start.png.
+ * The start: does the host's part under Robolectric. It starts the server replacement (stubs/server)
+ * and points the app at it, launches the activity that the manifest names as launcher, prints the
+ * texts on its screen and writes a screenshot to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +31,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        MunicipalityServer server = MunicipalityServer.start(0, Paths.get("stubs/server/data"));
+        System.setProperty("bel.cankayabelediyesi.baseUrl", "http://127.0.0.1:" + server.port() + "/");
+        System.setProperty("bel.cankayabelediyesi.etkinlikResimUrl", "http://127.0.0.1:" + server.port() + "/");
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -40,6 +47,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/start.png");
+        server.stop();
     }
 
     private static void printTexts(View view) {

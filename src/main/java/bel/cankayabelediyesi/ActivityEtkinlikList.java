@@ -150,7 +150,7 @@ public class ActivityEtkinlikList extends AppCompatActivity {
                             c.title = duyuruJson.getString("ETKINLIKADI");
                             c.address = duyuruJson.getString("YERI");
                             c.mapPosition = duyuruJson.getString("KONUM");
-                            c.coverImage = "http://etkinlik.municipality.example/service/EtkinlikResim.aspx?KullaniciAdi=YOUR_USERNAME&Parola=YOUR_PASSWORD&EkranGenislik=" + (size.x - 50) + "&Id=" + duyuruJson.getString("ID");
+                            c.coverImage = Utils.ETKINLIK_RESIM_URL + "service/EtkinlikResim.aspx?KullaniciAdi=YOUR_USERNAME&Parola=YOUR_PASSWORD&EkranGenislik=" + (size.x - 50) + "&Id=" + duyuruJson.getString("ID");
 
                             if (isFirst) {
                                 dataList.add(c);

@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Utils {
-    public static String BASE_URL = "https://mobilapi.municipality.example/";
+    public static String BASE_URL = System.getProperty("bel.cankayabelediyesi.baseUrl", "https://mobilapi.municipality.example/");
     public static String BASE_URL_API = BASE_URL + "api/";
     public static int TYPE_POST = 0x01;
     public static int TYPE_GET = 0x02;
@@ -66,6 +66,7 @@ public class Utils {
     public static String SEND_PHOTOS = BASE_URL_API + "UKBS/uploadSikayetPhotos";
     public static String GET_ALL_TAHSILAT = BASE_URL_API + "UKBS/getAllTahsilat";
     public static String SEND_MAKBUZ = BASE_URL + "Home/SendMakbuz";
+    public static String ETKINLIK_RESIM_URL = System.getProperty("bel.cankayabelediyesi.etkinlikResimUrl", "http://etkinlik.municipality.example/");
 
 
 
