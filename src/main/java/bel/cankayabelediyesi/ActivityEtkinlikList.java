@@ -172,6 +172,19 @@ public class ActivityEtkinlikList extends AppCompatActivity {
                             alphaAdapter.setFirstOnly(false);
                             mRecyclerView.setAdapter(alphaAdapter);
                             mRecyclerView.setItemAnimator(new SlideInUpAnimator());
+                            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                @Override
+                                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                                    if (dy > 0) {
+                                        visibleItemCount = mLayoutManager.getChildCount();
+                                        totalItemCount = mLayoutManager.getItemCount();
+                                        pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
+                                        if (loading && visibleItemCount + pastVisiblesItems >= totalItemCount) {
+                                            new GetEtkinlikListTask(false).execute();
+                                        }
+                                    }
+                                }
+                            });
 
                             ((AdapterEtkinlikList) mAdapter).setOnItemClickListener(new AdapterEtkinlikList.MyClickListener() {
                                 @Override
