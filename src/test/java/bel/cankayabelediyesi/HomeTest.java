@@ -2,6 +2,7 @@ package bel.cankayabelediyesi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,6 +33,34 @@ public class HomeTest extends AppTest {
     public void signedOutMenuOpensPublicScreensAndAsksForSignIn() {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         assertEntriesOpen(home, ActivityEtkinlikList.class, ActivityHizmetlerimiz.class, ActivityBaskan.class, ActivityRegister.class, null, null);
+    }
+
+    @Test
+    public void offlineGateCallAndEmailButtonsReceiverAndSample() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        home.findViewById(R.id.hCall).performClick();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + home.findViewById(R.id.hCall).getTag(), call.getData().toString());
+        android.content.ComponentName mailApp = new android.content.ComponentName("mail.app", "mail.app.Compose");
+        android.content.IntentFilter mailto = new android.content.IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addDataScheme("mailto");
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        home.findViewById(R.id.hEmail).performClick();
+        assertEquals(home.findViewById(R.id.hEmail).getTag(), shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_EMAIL));
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        home.findViewById(R.id.hEtkinlik).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("İnternet Hatası", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(com.afollestad.materialdialogs.R.id.md_title)).getText().toString());
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)));
+        Robolectric.buildActivity(SampleActivity.class).setup();
     }
 
     @Test

@@ -20,6 +20,10 @@ public class RegisterTest extends AppTest {
 
     @Test
     public void signUpFromHomeStoresUserSendsPushTokenAndGreets() throws Exception {
+        // the push service's part: it finds the app's messaging service, creates it and hands it a new token
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        String service = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(service).asSubclass(com.google.firebase.messaging.FirebaseMessagingService.class)).create().get().onNewToken("push-token-1");
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         home.findViewById(R.id.hProfil).performClick();
         assertEquals(ActivityRegister.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -30,7 +34,7 @@ public class RegisterTest extends AppTest {
         assertEquals(TC, user.tcno);
         assertEquals(server.profile(user.id).skey, user.skey);
         // the first signed-in call gets 401, fetches a token with the profile's id and skey and repeats once
-        waitUntil(() -> server.log().contains("FCM " + user.id + " -"));
+        waitUntil(() -> "push-token-1".equals(server.firebaseToken(user.id)));
         assertFalse(SP.getInstance(home).getToken().equals("-"));
         open(ActivityHome.class, welcome);
         assertEquals("Hoş geldiniz, Ayşe Demir", dialogText().toString());
