@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.net.URL;
@@ -36,14 +35,6 @@ public class DebtsTest extends AppTest {
 
     static String t(TextView v) {
         return v.getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return t(v.findViewById(id));
-    }
-
-    static void closeDialog() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
     }
 
     static void tick(ActivityBorcList a, int row) {

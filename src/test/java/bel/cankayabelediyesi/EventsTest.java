@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -36,10 +35,6 @@ public class EventsTest extends AppTest {
         list.mRecyclerView.scrollToPosition(position);
         waitUntil(() -> list.mRecyclerView.findViewHolderForAdapterPosition(position) != null);
         return list.mRecyclerView.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Opens the card's detail in the one-pane layout and returns its fragment once the map is ready. */
@@ -124,7 +119,7 @@ public class EventsTest extends AppTest {
             assertEquals("HATA:JSON Parse Hatası", ShadowToast.getTextOfLatestToast());
             Utils.GET_ETKINLIK_LIST = Utils.BASE_URL_API + "Etkinlik/Yok";
             openList(0);
-            assertEquals("Bulunamadı", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), com.afollestad.materialdialogs.R.id.md_title));
+            assertEquals("Bulunamadı", dialogTitle());
         } finally {
             Utils.GET_ETKINLIK_LIST = url;
         }

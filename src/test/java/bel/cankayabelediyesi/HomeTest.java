@@ -20,8 +20,7 @@ public class HomeTest extends AppTest {
             Intent started = shadowOf(home).getNextStartedActivity();
             if (screens[i] == null) {
                 assertNull(started);
-                assertEquals("Giriş Hatası", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
-                        .findViewById(com.afollestad.materialdialogs.R.id.md_title)).getText().toString());
+                assertEquals("Giriş Hatası", dialogTitle());
             } else {
                 assertEquals(screens[i].getName(), started.getComponent().getClassName());
                 Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), started).setup();
@@ -57,8 +56,7 @@ public class HomeTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         home.findViewById(R.id.hEtkinlik).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertEquals("İnternet Hatası", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
-                .findViewById(com.afollestad.materialdialogs.R.id.md_title)).getText().toString());
+        assertEquals("İnternet Hatası", dialogTitle());
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)));
         Robolectric.buildActivity(SampleActivity.class).setup();
     }

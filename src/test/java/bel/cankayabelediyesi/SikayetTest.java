@@ -19,8 +19,6 @@ import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = SikayetTest.ShadowAddressGeocoder.class)
@@ -82,10 +79,6 @@ public class SikayetTest extends AppTest {
         a.sendButton.performClick();
         waitUntil(() -> a.loader.getVisibility() == View.GONE);
         return a;
-    }
-
-    static void close() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
     }
 
     @Test
@@ -160,7 +153,7 @@ public class SikayetTest extends AppTest {
         device(39.92, 32.85);
         ActivitySikayet a = send(form(open(ActivitySikayet.class, null), R.id.mYolButton, "Çukur"));
         assertEquals("TC Kimlik numaranız sistemimizde kayıtlı değil; talebiniz alınamadı.", dialogText().toString());
-        close();
+        closeDialog();
         assertTrue(a.isFinishing());
     }
 
@@ -170,7 +163,7 @@ public class SikayetTest extends AppTest {
         device(41.01, 28.97);
         ActivitySikayet a = send(form(open(ActivitySikayet.class, null), R.id.mYolButton, "Çukur"));
         assertEquals("Seçtiğiniz konum belediyemizin sınırları dışındadır.", dialogText().toString());
-        close();
+        closeDialog();
         assertTrue(a.isFinishing());
 
         // any other answer goes through Utils.dialogBuilder: here no server answers at all
