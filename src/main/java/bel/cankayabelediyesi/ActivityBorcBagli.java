@@ -265,7 +265,7 @@ public class ActivityBorcBagli extends AppCompatActivity {
                 ll.addView(getItem("Son Ödeme: ", dateFormat.format(date)));
                 ll.addView(getItem("Tutar: ", jo.getString("borcTutari")));
                 ll.addView(getItem("Gecikme Cezası: ", jo.getString("gecikmeZammi")));
-                ll.addView(getItem("Toplam: ", (jo.getDouble("borcTutari") + jo.getDouble("gecikmeZammi")) + ""));
+                ll.addView(getItem("Toplam: ", df.format(jo.getDouble("borcTutari") + jo.getDouble("gecikmeZammi"))));
             } catch (JSONException e) {
                 L.l("JSONException" + e.getMessage());
             } catch (ParseException e) {

@@ -602,10 +602,7 @@ public class ActivityBorcList extends AppCompatActivity {
                 dialogView.addView(getItem("Son Ödeme: ",dateFormat.format(vade)));
                 dialogView.addView(getItem("Tutar: ", jsonObject.getString("borcTutari")));
                 dialogView.addView(getItem("Gecikme Cezası: ", jsonObject.getString("gecikmeZammi")));
-                // The total is the debt plus the late fee, joined as a raw double string rather
-                // than through df. For example, 100.0 + 2.5 shows "102.5", and sums with long
-                // binary fractions can show many digits.
-                dialogView.addView(getItem("Toplam: ", (jsonObject.getDouble("borcTutari")+jsonObject.getDouble("gecikmeZammi"))+""));
+                dialogView.addView(getItem("Toplam: ", df.format(jsonObject.getDouble("borcTutari")+jsonObject.getDouble("gecikmeZammi"))));
             } catch (JSONException ex) {
                 L.l("JSONException"+ex.getMessage());
             } catch (ParseException ex1) {

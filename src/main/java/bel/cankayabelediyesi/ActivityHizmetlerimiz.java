@@ -149,7 +149,7 @@ public class ActivityHizmetlerimiz extends AppCompatActivity {
                     Intent i = new Intent(Intent.ACTION_SENDTO);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.setData(Uri.parse("mailto:"));
-                    i.putExtra(Intent.EXTRA_EMAIL, message.substring(5));
+                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{message.substring(5)});
                     startActivity(i);
                     isHandled = true;
                 } else if (message != null && message.startsWith("adrs:")) {

@@ -318,10 +318,11 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
             photoList.add(encodedImage);
             final ImageView img = new ImageView(this);
             img.setLayoutParams(lp);
-            // Tapping a thumbnail removes it from the strip
+            // Tapping a thumbnail removes it from the strip and from the photos to send
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    photoList.remove(mImageView.indexOfChild(img));
                     mImageView.removeView(img);
                 }
             });
@@ -650,6 +651,7 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
         formContainer.setVisibility(View.GONE);
         menuContainer.setVisibility(View.GONE);
         mImageView.removeAllViews();
+        photoList.clear();
         sikayetDesc.setText(null);
     }
 }

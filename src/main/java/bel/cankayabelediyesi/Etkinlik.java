@@ -15,7 +15,7 @@ public class Etkinlik {
     public String coverImage;
 
     public String getDate() {
-        SimpleDateFormat formatter = new SimpleDateFormat("dd MM yyyy h:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MM yyyy HH:mm");
         String dateString = formatter.format(date.getTime());
         return dateString;
     }

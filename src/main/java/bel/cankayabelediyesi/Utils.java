@@ -354,7 +354,7 @@ public class Utils {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("mailto:"));
-        intent.putExtra(Intent.EXTRA_EMAIL, (String) v.getTag());
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{(String) v.getTag()});
         if (intent.resolveActivity(c.getPackageManager()) != null) {
             c.startActivity(intent);
         }

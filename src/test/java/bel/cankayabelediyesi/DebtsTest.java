@@ -76,6 +76,9 @@ public class DebtsTest extends AppTest {
         LinearLayout rows = (LinearLayout) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
         assertEquals("31.05.2024", text(rows.getChildAt(5), R.id.bdpiValue));
         assertEquals("86.9", text(rows.getChildAt(8), R.id.bdpiValue));
+        a.listView.getChildAt(1).findViewById(R.id.blDetail).performClick(); // 437.4 + 25.2 as a double is 462.59999999999997
+        rows = (LinearLayout) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        assertEquals("462.6", text(rows.getChildAt(8), R.id.bdpiValue));
     }
 
     @Test
@@ -138,6 +141,9 @@ public class DebtsTest extends AppTest {
     public void relatedDebtsComeWithTheTickedOnes() throws Exception {
         ActivityBorcBagli b = related(debts(TC), 3, 2);
         assertEquals("1476.05 ₺", t(b.totalView));
+        b.listView.getChildAt(1).findViewById(R.id.bblDetail).performClick();
+        LinearLayout rows = (LinearLayout) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        assertEquals("462.6", text(rows.getChildAt(8), R.id.bdpiValue));
     }
 
     /** Pays 200201 alone (late fee 0.4 counts as 1) playing the page's part; closes the last dialog, returns its text. */

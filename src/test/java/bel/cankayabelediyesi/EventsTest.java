@@ -51,7 +51,7 @@ public class EventsTest extends AppTest {
         ActivityEtkinlikList list = openList(5);
         View c = card(list, 0);
         assertEquals("Bahar Konseri", text(c, R.id.ecTitle));
-        assertEquals("10 04 2026 7:30", text(c, R.id.ecDate));
+        assertEquals("10 04 2026 19:30", text(c, R.id.ecDate));
         assertEquals("Oda Orkestrası bahar konserinde klasik eserlerden oluşan bir program sunuyor.\nGiriş ücrets", text(c, R.id.ecShortContent));
         assertNotNull(((ImageView) c.findViewById(R.id.ecCover)).getDrawable());
     }
@@ -77,7 +77,7 @@ public class EventsTest extends AppTest {
         FragmentEtkinlikDetail f = detail(openList(5), 0);
         View v = f.getView();
         assertEquals("Bahar Konseri", text(v, R.id.edTitle));
-        assertEquals("10 04 2026 7:30", text(v, R.id.edDate));
+        assertEquals("10 04 2026 19:30", text(v, R.id.edDate));
         assertEquals("Çankaya Kültür Merkezi", text(v, R.id.edAddress));
         assertTrue(text(v, R.id.edContent).startsWith("Oda Orkestrası bahar konserinde"));
         assertNotNull(((ImageView) v.findViewById(R.id.edCover)).getDrawable());

@@ -50,7 +50,7 @@ public class HomeTest extends AppTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
         home.findViewById(R.id.hEmail).performClick();
-        assertEquals(home.findViewById(R.id.hEmail).getTag(), shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_EMAIL));
+        assertEquals(home.findViewById(R.id.hEmail).getTag(), shadowOf(home).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

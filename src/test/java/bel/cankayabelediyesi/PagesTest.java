@@ -112,7 +112,7 @@ public class PagesTest extends AppTest {
         Intent mail = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
-        assertEquals("bilgi@municipality.example", mail.getStringExtra(Intent.EXTRA_EMAIL));
+        assertEquals("bilgi@municipality.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(alert(a, "adrs:Örnek Mahallesi Deneme Caddesi No:1 Çankaya Ankara"));
         Intent map = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());

@@ -110,8 +110,13 @@ public class SikayetTest extends AppTest {
         a.addPhotoButton.performClick();
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
-        shadowOf(a).receiveResult(started, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, photo);
+        a.cancelButton.performClick(); // the photos of a cancelled form are not sent
+        form(a, R.id.mParkBahcelerButton, "Bank kırık");
+        for (int i = 0; i < 3; i++) shadowOf(a).receiveResult(started, Activity.RESULT_OK, photo);
+        a.mImageView.getChildAt(1).performClick(); // tapping a thumbnail takes its photo out
+        a.mImageView.getChildAt(1).performClick();
         assertEquals(1, a.mImageView.getChildCount());
 
         send(a);
