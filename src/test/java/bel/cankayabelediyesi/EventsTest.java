@@ -1,11 +1,11 @@
 package bel.cankayabelediyesi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -16,9 +16,11 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps with their pixels, to tell the covers apart
 public class EventsTest extends AppTest {
 
     /** Opens the events screen from the home menu and waits for the first page, when it gives one. */
@@ -46,6 +48,12 @@ public class EventsTest extends AppTest {
         return f;
     }
 
+    /** Waits until Glide has put the served cover, a solid colour, in place of the grey placeholder. */
+    static void assertCover(View root, int id, int colour) throws Exception {
+        ImageView v = root.findViewById(id);
+        waitUntil(() -> v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(0, 0) == colour);
+    }
+
     @Test
     public void listShowsFirstPageOfEventsAsCards() throws Exception {
         ActivityEtkinlikList list = openList(5);
@@ -53,7 +61,8 @@ public class EventsTest extends AppTest {
         assertEquals("Bahar Konseri", text(c, R.id.ecTitle));
         assertEquals("10 04 2026 19:30", text(c, R.id.ecDate));
         assertEquals("Oda Orkestrası bahar konserinde klasik eserlerden oluşan bir program sunuyor.\nGiriş ücrets", text(c, R.id.ecShortContent));
-        assertNotNull(((ImageView) c.findViewById(R.id.ecCover)).getDrawable());
+        assertCover(c, R.id.ecCover, 0xFFC62828); // each event's own cover from the server
+        assertCover(card(list, 1), R.id.ecCover, 0xFF1565C0);
     }
 
     @Test
@@ -80,7 +89,7 @@ public class EventsTest extends AppTest {
         assertEquals("10 04 2026 19:30", text(v, R.id.edDate));
         assertEquals("Çankaya Kültür Merkezi", text(v, R.id.edAddress));
         assertTrue(text(v, R.id.edContent).startsWith("Oda Orkestrası bahar konserinde"));
-        assertNotNull(((ImageView) v.findViewById(R.id.edCover)).getDrawable());
+        assertCover(v, R.id.edCover, 0xFFC62828);
         assertEquals(new LatLng(39.905, 32.86), f.map.getMarkers().get(0).getPosition());
         assertEquals(new LatLng(39.905, 32.86), f.map.getCameraPosition().target);
         assertEquals(View.VISIBLE, f.mapView.getVisibility());

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the municipality's server at Utils.BASE_URL, which can't be had here: a JDK HttpServer on
- * 127.0.0.1 that answers every path the app calls, from the data files in stubs/server/data (read at start)
- * and state kept in memory (profiles, SMS codes, tokens, paid debts, payments, complaints).
+ * 127.0.0.1 that answers every path the app calls, from the data files in stubs/server/data (read at start;
+ * event covers are covers/<ID>.png, one solid colour each) and state kept in memory (profiles, SMS codes,
+ * tokens, paid debts, payments, complaints).
  * The SMS gateway and the mail server are devices it does not rebuild: an SMS code is "sent" by the log line
  * "SMS <telefon> <code>", a receipt by "MAIL <email> <text>". The bank is the Bank stand-in (unpaid by default).
  * Run alone: java -cp <gson.jar>:<classes> municipality.server.MunicipalityServer [port] [dataDir]
@@ -54,12 +55,15 @@ public class MunicipalityServer {
         public boolean confirmed;
     }
 
-    record Reply(int status, String type, String body) {}
+    record Reply(int status, String type, String body, byte[] bytes) {
+        Reply(int status, String type, String body) { this(status, type, body, null); }
+    }
 
     private final HttpServer http;
     private final JsonObject ukbs, pages;
     private final JsonArray events;
     private final String ozgecmis, mesaj;
+    private final Map<String, byte[]> covers = new HashMap<>();
     private final List<String> log = new ArrayList<>();
     private final Map<Integer, Profile> profiles = new HashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
@@ -75,6 +79,10 @@ public class MunicipalityServer {
         events = JsonParser.parseString(Files.readString(dataDir.resolve("events.json"))).getAsJsonObject().getAsJsonArray("events");
         ozgecmis = Files.readString(dataDir.resolve("baskan-ozgecmis.html"));
         mesaj = Files.readString(dataDir.resolve("baskan-mesaj.html"));
+        for (JsonElement e : events) {
+            String id = e.getAsJsonObject().get("ID").getAsString();
+            covers.put(id, Files.readAllBytes(dataDir.resolve("covers").resolve(id + ".png")));
+        }
         odemeEnabled = ukbs.get("odemeEnabled").getAsBoolean();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -134,7 +142,7 @@ public class MunicipalityServer {
             log("ERROR " + e);
             r = dialog(500, "Sunucu Hatası", "Beklenmeyen bir hata oluştu. Daha sonra tekrar deneyiniz.");
         }
-        byte[] body = r.body() == null ? new byte[0] : r.body().getBytes(StandardCharsets.UTF_8);
+        byte[] body = r.bytes() != null ? r.bytes() : r.body() == null ? new byte[0] : r.body().getBytes(StandardCharsets.UTF_8);
         if (r.type() != null) ex.getResponseHeaders().set("Content-Type", r.type());
         ex.sendResponseHeaders(r.status(), body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }
@@ -184,6 +192,7 @@ public class MunicipalityServer {
             case "api/ukbs/getsendcodeagain": return sendCodeAgain(q);
             case "api/etkinlik/getetkinliklist": return eventPage(q);
             case "api/pages/getwebpage": return webPage(q);
+            case "service/etkinlikresim.aspx": return cover(p(q, "Id"));
             case "pages/baskanozgecmis": return new Reply(200, HTML, ozgecmis);
             case "pages/baskanmesaj": return new Reply(200, HTML, mesaj);
             case "home/odemekart": return paymentPage(q);
@@ -549,6 +558,12 @@ public class MunicipalityServer {
         JsonObject o = new JsonObject();
         o.add("Tablo", a);
         return json(o);
+    }
+
+    /** The cover of the event with that ID (EkranGenislik, the screen width, is not needed for one image). */
+    private Reply cover(String id) {
+        byte[] png = id == null ? null : covers.get(id.trim());
+        return png == null ? text(404, "Resim bulunamadı.") : new Reply(200, "image/png", null, png);
     }
 
     private Reply webPage(Map<String, List<String>> q) {
