@@ -55,8 +55,8 @@ public class MunicipalityServer {
         public boolean confirmed;
     }
 
-    record Reply(int status, String type, String body, byte[] bytes) {
-        Reply(int status, String type, String body) { this(status, type, body, null); }
+    record Reply(int status, String type, byte[] body) {
+        Reply(int status, String type, String body) { this(status, type, body.getBytes(StandardCharsets.UTF_8)); }
     }
 
     private final HttpServer http;
@@ -142,7 +142,7 @@ public class MunicipalityServer {
             log("ERROR " + e);
             r = dialog(500, "Sunucu Hatası", "Beklenmeyen bir hata oluştu. Daha sonra tekrar deneyiniz.");
         }
-        byte[] body = r.bytes() != null ? r.bytes() : r.body() == null ? new byte[0] : r.body().getBytes(StandardCharsets.UTF_8);
+        byte[] body = r.body();
         if (r.type() != null) ex.getResponseHeaders().set("Content-Type", r.type());
         ex.sendResponseHeaders(r.status(), body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }
@@ -411,7 +411,7 @@ public class MunicipalityServer {
         List<JsonObject> l = unpaid(debtsOf(u.tcno), type).stream().filter(d -> sel.contains(d) || sel.stream().anyMatch(c ->
                 c.get("bgsBeyanNo").getAsString().equals(d.get("bgsBeyanNo").getAsString()) && vade(d).compareTo(vade(c)) < 0))
                 .collect(Collectors.toList());
-        return l.isEmpty() ? new Reply(204, null, null) : json(out(l));
+        return l.isEmpty() ? new Reply(204, null, new byte[0]) : json(out(l));
     }
 
     private JsonArray paymentsOf(String tcno) {
@@ -563,7 +563,7 @@ public class MunicipalityServer {
     /** The cover of the event with that ID (EkranGenislik, the screen width, is not needed for one image). */
     private Reply cover(String id) {
         byte[] png = id == null ? null : covers.get(id.trim());
-        return png == null ? text(404, "Resim bulunamadı.") : new Reply(200, "image/png", null, png);
+        return png == null ? text(404, "Resim bulunamadı.") : new Reply(200, "image/png", png);
     }
 
     private Reply webPage(Map<String, List<String>> q) {
