@@ -101,7 +101,7 @@ public class ActivityHizmetlerimiz extends AppCompatActivity {
                 if (uri.contains("municipality.example")) {
                     if ((uri.startsWith("http://www.municipality.example") && uri.endsWith(".pdf")) || uri.startsWith("http://www.municipality.example") && uri.endsWith(".xls")) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
-                        return false;
+                        return true;
                     }
                     new GetWebPage(uri, true).execute();
                     return true;
@@ -153,7 +153,7 @@ public class ActivityHizmetlerimiz extends AppCompatActivity {
                     startActivity(i);
                     isHandled = true;
                 } else if (message != null && message.startsWith("adrs:")) {
-                    String format = "http://maps.google.co.in/maps?q=" + message.substring(5);
+                    String format = "http://maps.google.co.in/maps?q=" + Uri.encode(message.substring(5));
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(format));
                     startActivity(i);
                     isHandled = true;
@@ -162,7 +162,7 @@ public class ActivityHizmetlerimiz extends AppCompatActivity {
                 if (isHandled) {
                     result.cancel();
                 }
-                return true;
+                return isHandled;
             }
         };
 
@@ -274,7 +274,7 @@ public class ActivityHizmetlerimiz extends AppCompatActivity {
             } else {
                 errorView.setVisibility(View.VISIBLE);
                 loaderView.setVisibility(View.GONE);
-                Utils.dialogBuilder(result, getBaseContext());
+                Utils.dialogBuilder(result, ActivityHizmetlerimiz.this);
             }
 
         }

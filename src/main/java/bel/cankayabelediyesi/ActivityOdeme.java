@@ -137,6 +137,7 @@ public class ActivityOdeme extends AppCompatActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest webResourceRequest) {
                     Uri uri = webResourceRequest.getUrl();
+                    view.loadUrl(uri.toString());
                     return handleUri(uri.toString());
                 }
 
@@ -167,8 +168,8 @@ public class ActivityOdeme extends AppCompatActivity {
 
                 @Override
                 public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(ActivityOdeme.this.getBaseContext());
-                    String message = " Yine de devam etmek istiyor musunuz?";
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(ActivityOdeme.this);
+                    String message = " G\u00FCvenli olmayan ba\u011Flant\u0131yla devam edilemez.";
 
                     switch (error.getPrimaryError()) {
                         case SslError.SSL_NOTYETVALID:
@@ -190,10 +191,10 @@ public class ActivityOdeme extends AppCompatActivity {
 
                     builder.setTitle("SSL Sertifika hatas\u0131");
                     builder.setMessage(message);
-                    builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                     builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

@@ -141,6 +141,9 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
                 if (sikayetDesc == null || TextUtils.isEmpty(sikayetDesc.getText())) {
                     Toast.makeText(ActivitySikayet.this, "Açıklama Boş Olamaz", Toast.LENGTH_SHORT).show();
                 }
+                else if (longtitude == null) {
+                    Toast.makeText(ActivitySikayet.this, "Konum Alınamadı", Toast.LENGTH_SHORT).show();
+                }
                 else {
                     loader.setVisibility(View.VISIBLE);
                     new SendSikayet().execute();
@@ -241,7 +244,9 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
         else {
             mMap.setMyLocationEnabled(true);
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, this);
+            // GPS needs fine location; with coarse alone the network gives the position
+            provider = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+            locationManager.requestLocationUpdates(provider, 0L, 0.0F, this);
             mFusedLocationClient.getLastLocation()
                     .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                         @Override
@@ -280,6 +285,7 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
         mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
             public boolean onMyLocationButtonClick() {
+                if (latLng == null) return false; // no position yet: the map's own behaviour
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
                 return true;
             }
@@ -290,6 +296,12 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) locationManager.removeUpdates(this);
     }
 
     private void dispatchTakePictureIntent() {

@@ -8,16 +8,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -196,6 +206,27 @@ public class DebtsTest extends AppTest {
         waitUntil(() -> t.listView.getChildCount() == 4);
         assertEquals("87.5 ₺", text(t.listView.getChildAt(0), R.id.tlTotal));
         assertTrue(server.log().stream().anyMatch(l -> l.startsWith("MAIL ayse@example.com")));
+    }
+
+    @Test
+    public void paymentPageMovesOnAndStopsAtAnUntrustedCertificate() throws Exception {
+        signUp(TC);
+        ActivityOdeme o = open(ActivityOdeme.class, new Intent().putExtra("borclar", "[{\"faturaNo\":\"200201\",\"borcTutari\":86.5,\"gecikmeZammi\":0.4}]"));
+        WebViewClient client = shadowOf(o.tdWebview).getWebViewClient();
+        String next = Utils.BASE_URL + "Home/OdemeKartPost";
+        WebResourceRequest link = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(next));
+        // the page moves on: the WebView goes on by itself (false), or the app loads the address
+        assertTrue(!client.shouldOverrideUrlLoading(o.tdWebview, link) || next.equals(shadowOf(o.tdWebview).getLastLoadedUrl()));
+        StringBuilder answer = new StringBuilder();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override public void proceed() { answer.append("proceed"); }
+            @Override public void cancel() { answer.append("cancel"); }
+        };
+        client.onReceivedSslError(o.tdWebview, handler, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("CN=odeme", "CN=bilinmeyen", new Date(), new Date()), next));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("cancel", answer.toString());
     }
 
     static ActivityBorcBagli relatedOf100101() throws Exception {

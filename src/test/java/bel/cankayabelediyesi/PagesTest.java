@@ -117,6 +117,9 @@ public class PagesTest extends AppTest {
         Intent map = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("Örnek Mahallesi Deneme Caddesi No:1 Çankaya Ankara", map.getData().getQueryParameter("q"));
+
+        // a plain alert is left to the WebView, which shows and answers it, so the page goes on
+        assertFalse(shadowOf(a.webview).getWebChromeClient().onJsAlert(a.webview, SITE, "Başvurunuz alındı", new JsResult(null)));
     }
 
     /** Plays the page's alert; true when the alert was answered (closed). */

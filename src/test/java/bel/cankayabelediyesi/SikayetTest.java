@@ -30,6 +30,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -137,6 +138,21 @@ public class SikayetTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void withCoarseLocationAndNoFixYetNothingCrashesAndUpdatesEndWithTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<ActivitySikayet> screen = Robolectric.buildActivity(ActivitySikayet.class).setup();
+        ActivitySikayet a = form(screen.get(), R.id.mYolButton, "Çukur");
+        LocationManager lm = (LocationManager) a.getSystemService(Application.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+        assertFalse(map.getOnMyLocationButtonClickListener().onMyLocationButtonClick()); // the map's own button behaviour
+        a.sendButton.performClick();
+        assertEquals("Konum Alınamadı", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.loader.getVisibility());
+        screen.destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test

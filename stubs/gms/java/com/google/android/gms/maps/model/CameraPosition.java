@@ -1,5 +1,5 @@
 // Plain stand-in for the Play services map renderer, for runs on machines without the Play services app:
-// where a map's camera looks and how near.
+// where a map's camera looks and how near; like the real one, it takes no null target.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
@@ -8,7 +8,7 @@ public final class CameraPosition {
     public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
-        this.target = target;
+        this.target = java.util.Objects.requireNonNull(target, "camera target must not be null");
         this.zoom = zoom;
     }
 }
