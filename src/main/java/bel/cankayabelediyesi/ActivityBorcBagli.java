@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -212,7 +213,8 @@ public class ActivityBorcBagli extends AppCompatActivity {
                             }
                         }).show();
                     } catch (JSONException e) {
-
+                        buttonsLayout.setVisibility(View.GONE);
+                        Toast.makeText(getBaseContext(), "Bir hata oluştu daha sonra tekrar deneyiniz.", Toast.LENGTH_LONG).show();
                     }
                 } else if (response.statusCode == 204) {
                     MaterialDialog.Builder db = new MaterialDialog.Builder(ActivityBorcBagli.this);

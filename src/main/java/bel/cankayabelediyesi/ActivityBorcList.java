@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -92,7 +93,7 @@ public class ActivityBorcList extends AppCompatActivity {
      */
     DecimalFormat df = new DecimalFormat("#.##");
     /**
-     * Holds one checkbox per inflated row, in list order. Each box's tag is that row's debt
+     * Holds one checkbox per row added to listView, in list order. Each box's tag is that row's debt
      * object, which the payment button collects.
      */
     ArrayList<AppCompatCheckBox> checkBoxes = new ArrayList<>();
@@ -371,9 +372,10 @@ public class ActivityBorcList extends AppCompatActivity {
                         // fetchTask now points to it so that onDestroy cancels the right task.
                         fetchTask = new GetBorcList().execute();
                     } catch (JSONException e) {
-                        // If parsing fails, the loader is hidden with no message and no list, and
+                        // If parsing fails, the loader is hidden and an error is shown, and
                         // GetBorcList is not started.
                         loader.setVisibility(View.GONE);
+                        Toast.makeText(getBaseContext(), "Bir hata oluştu daha sonra tekrar deneyiniz.", Toast.LENGTH_LONG).show();
                     }
                 }else if(result.statusCode==419){
                     // For status 419 the server's body is shown as the message. Closing that
@@ -455,10 +457,7 @@ public class ActivityBorcList extends AppCompatActivity {
                             layoutParams.setMargins(0, dp, 0, dp);
                             itemView.setLayoutParams(layoutParams);
                             AppCompatCheckBox tv = (AppCompatCheckBox) itemView.findViewById(R.id.blCheckBox);
-                            // Hidden boxes are still added to checkBoxes, so select-all and the
-                            // payment button still iterate over them.
                             if(borcType!=0) tv.setVisibility(View.GONE);
-                            checkBoxes.add(tv);
                             tv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -502,6 +501,9 @@ public class ActivityBorcList extends AppCompatActivity {
                             // Set after the listener is attached. This is harmless, because the
                             // listener reads the tag only when the box changes.
                             tv.setTag(iBorc);
+                            // Only a row read in full joins checkBoxes. Hidden boxes join too, so
+                            // select-all and the payment button still iterate over them.
+                            checkBoxes.add(tv);
                             listView.addView(itemView);
                             // A fresh animation is loaded for every row, and the bottom bar is
                             // shown and animated inside the loop. With zero debts the bar keeps
@@ -538,9 +540,10 @@ public class ActivityBorcList extends AppCompatActivity {
                                     .show();
                         }
                     } catch (JSONException e) {
-                        // A JSON error is only logged. Rows built before the failing item stay on
-                        // screen, and the overall total is not written.
+                        // A JSON error is logged and shown. Rows built before the failing item stay
+                        // on screen, and the overall total is not written.
                         Log.d("error:", e.getMessage());
+                        Toast.makeText(getBaseContext(), "Bir hata oluştu daha sonra tekrar deneyiniz.", Toast.LENGTH_LONG).show();
                     }
                 } else if (result.statusCode == 418) {
                     // For status 418 the tahsilatlar link is shown alongside the server's message,

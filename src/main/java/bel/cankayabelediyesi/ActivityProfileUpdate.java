@@ -187,6 +187,9 @@ public class ActivityProfileUpdate extends AppCompatActivity {
             if (response.statusCode == 200) {
                 updateProfile();
             } else {
+                // a verified new phone is already on the server
+                user.telefon = tel.getText().toString();
+                sharedPrefs.setCurrentUser(user);
                 Utils.dialogBuilder(response, ActivityProfileUpdate.this);
             }
         }

@@ -248,6 +248,12 @@ public class ActivityRegister extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null) countdownTimer.cancel();
+    }
+
     public void openCountdownLayout(){
         infoLayout.setVisibility(View.GONE);
         cepcodeLayout.setVisibility(View.VISIBLE);
