@@ -179,7 +179,7 @@ public class ActivityBorcBagli extends AppCompatActivity {
                             TextView year = (TextView) inflatingLayout.findViewById(R.id.bblYear);
                             TextView donem = (TextView) inflatingLayout.findViewById(R.id.bblDonem);
                             TextView description = (TextView) inflatingLayout.findViewById(R.id.bblDescription);
-                            TextView method = (TextView) inflatingLayout.findViewById(R.id.bblCategory);
+                            TextView category = (TextView) inflatingLayout.findViewById(R.id.bblCategory);
                             TextView total = (TextView) inflatingLayout.findViewById(R.id.bblTotal);
                             ImageButton detailButton = (ImageButton) inflatingLayout.findViewById(R.id.bblDetail);
                             detailButton.setTag(jo);
@@ -188,7 +188,7 @@ public class ActivityBorcBagli extends AppCompatActivity {
                             year.setText(jo.getInt("yil") + "");
                             donem.setText(jo.getInt("donem") + ". Dönem");
                             description.setText(jo.getString("bgpGelirkodAdi"));
-                            method.setText(jo.getString("bgpServisAdi"));
+                            category.setText(jo.getString("bgpServisAdi"));
                             double t = Utils.getTotalTutarFromBorc(jo);
                             double borcTutari = Utils.getSelectedBorcTutari(jo);
                             double gecikmeZammi = Utils.getSelectedGecikmeZammi(jo);

@@ -108,10 +108,10 @@ public class ActivityBorcList extends AppCompatActivity {
      */
     JSONArray borcTypeList = null;
     /**
-     * df1 parses the server's vadeTarihi timestamps, and dateFormat renders them day-first for the
+     * inputDateFormat parses the server's vadeTarihi timestamps, and dateFormat renders them day-first for the
      * detail popup.
      */
-    SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+    SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 
     /**
@@ -456,9 +456,9 @@ public class ActivityBorcList extends AppCompatActivity {
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams.setMargins(0, dp, 0, dp);
                             itemView.setLayoutParams(layoutParams);
-                            AppCompatCheckBox tv = (AppCompatCheckBox) itemView.findViewById(R.id.blCheckBox);
-                            if(borcType!=0) tv.setVisibility(View.GONE);
-                            tv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                            AppCompatCheckBox checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.blCheckBox);
+                            if(borcType!=0) checkBox.setVisibility(View.GONE);
+                            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                                     try {
@@ -494,16 +494,16 @@ public class ActivityBorcList extends AppCompatActivity {
                             category.setText(iBorc.getString("bgpServisAdi"));
                             // The same Utils call feeds the checkbox listener, so per-row, overall
                             // and selected amounts all come from one computation.
-                            double ittotal = Utils.getTotalTutarFromBorc(iBorc);
-                            totalTutar += ittotal;
-                            total.setText(df.format(ittotal) + " ₺");
+                            double rowTotal = Utils.getTotalTutarFromBorc(iBorc);
+                            totalTutar += rowTotal;
+                            total.setText(df.format(rowTotal) + " ₺");
 
                             // Set after the listener is attached. This is harmless, because the
                             // listener reads the tag only when the box changes.
-                            tv.setTag(iBorc);
+                            checkBox.setTag(iBorc);
                             // Only a row read in full joins checkBoxes. Hidden boxes join too, so
                             // select-all and the payment button still iterate over them.
-                            checkBoxes.add(tv);
+                            checkBoxes.add(checkBox);
                             listView.addView(itemView);
                             // A fresh animation is loaded for every row, and the bottom bar is
                             // shown and animated inside the loop. With zero debts the bar keeps
@@ -601,7 +601,7 @@ public class ActivityBorcList extends AppCompatActivity {
                 dialogView.addView(getItem("Beyan No: ", jsonObject.getString("bgsBeyanNo")));
                 // If the date or any key fails, the catch skips all rows after that point. The
                 // popup still opens with the rows already added.
-                Date vade = df1.parse(jsonObject.getString("vadeTarihi"));
+                Date vade = inputDateFormat.parse(jsonObject.getString("vadeTarihi"));
                 dialogView.addView(getItem("Son Ödeme: ",dateFormat.format(vade)));
                 dialogView.addView(getItem("Tutar: ", jsonObject.getString("borcTutari")));
                 dialogView.addView(getItem("Gecikme Cezası: ", jsonObject.getString("gecikmeZammi")));

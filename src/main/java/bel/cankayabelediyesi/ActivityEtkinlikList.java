@@ -134,29 +134,29 @@ public class ActivityEtkinlikList extends AppCompatActivity {
 
                     JSONObject reader = new JSONObject(result.entity);
 
-                    JSONArray duyuruJsons = reader.getJSONArray("Tablo");
+                    JSONArray etkinlikJsons = reader.getJSONArray("Tablo");
                     Display display = getWindowManager().getDefaultDisplay();
                     Point size = new Point();
                     display.getSize(size);
 
 
-                    if (duyuruJsons != null && duyuruJsons.length() != 0) {
-                        for (int i = 0; i < duyuruJsons.length(); i++) {
-                            JSONObject duyuruJson = duyuruJsons.getJSONObject(i);
-                            Etkinlik c = new Etkinlik();
-                            c.shortContent = duyuruJson.getString("ACIKLAMA").substring(0, (duyuruJson.getString("ACIKLAMA").length() < 100 ? duyuruJson.getString("ACIKLAMA").length() : 100));
-                            c.date = getEtkinlikDate(duyuruJson.getString("BSLNGCTARIHI"), duyuruJson.getString("BSLNGCSAATI"));
-                            c.content = duyuruJson.getString("ACIKLAMA");
-                            c.title = duyuruJson.getString("ETKINLIKADI");
-                            c.address = duyuruJson.getString("YERI");
-                            c.mapPosition = duyuruJson.getString("KONUM");
-                            c.coverImage = Utils.ETKINLIK_RESIM_URL + "service/EtkinlikResim.aspx?KullaniciAdi=YOUR_USERNAME&Parola=YOUR_PASSWORD&EkranGenislik=" + (size.x - 50) + "&Id=" + duyuruJson.getString("ID");
+                    if (etkinlikJsons != null && etkinlikJsons.length() != 0) {
+                        for (int i = 0; i < etkinlikJsons.length(); i++) {
+                            JSONObject etkinlikJson = etkinlikJsons.getJSONObject(i);
+                            Etkinlik etkinlik = new Etkinlik();
+                            etkinlik.shortContent = etkinlikJson.getString("ACIKLAMA").substring(0, (etkinlikJson.getString("ACIKLAMA").length() < 100 ? etkinlikJson.getString("ACIKLAMA").length() : 100));
+                            etkinlik.date = getEtkinlikDate(etkinlikJson.getString("BSLNGCTARIHI"), etkinlikJson.getString("BSLNGCSAATI"));
+                            etkinlik.content = etkinlikJson.getString("ACIKLAMA");
+                            etkinlik.title = etkinlikJson.getString("ETKINLIKADI");
+                            etkinlik.address = etkinlikJson.getString("YERI");
+                            etkinlik.mapPosition = etkinlikJson.getString("KONUM");
+                            etkinlik.coverImage = Utils.ETKINLIK_RESIM_URL + "service/EtkinlikResim.aspx?KullaniciAdi=YOUR_USERNAME&Parola=YOUR_PASSWORD&EkranGenislik=" + (size.x - 50) + "&Id=" + etkinlikJson.getString("ID");
 
                             if (isFirst) {
-                                dataList.add(c);
+                                dataList.add(etkinlik);
                             } else {
 
-                                ((AdapterEtkinlikList) mAdapter).addItem(c, mAdapter.getItemCount());
+                                ((AdapterEtkinlikList) mAdapter).addItem(etkinlik, mAdapter.getItemCount());
                             }
                         }
 

@@ -153,8 +153,8 @@ public class ActivityHizmetlerimiz extends AppCompatActivity {
                     startActivity(i);
                     isHandled = true;
                 } else if (message != null && message.startsWith("adrs:")) {
-                    String format = "http://maps.google.co.in/maps?q=" + Uri.encode(message.substring(5));
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(format));
+                    String mapUrl = "http://maps.google.co.in/maps?q=" + Uri.encode(message.substring(5));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(mapUrl));
                     startActivity(i);
                     isHandled = true;
                 }

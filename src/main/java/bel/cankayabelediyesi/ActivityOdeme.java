@@ -51,7 +51,7 @@ public class ActivityOdeme extends AppCompatActivity {
     @BindView(R.id.o3dWebview)
     WebView tdWebview;
     @BindView(R.id.oWebviewLayout)
-    RelativeLayout webviewLaoyut;
+    RelativeLayout webviewLayout;
     @BindView(R.id.hLoader)
     RelativeLayout tdLoader;
     double borcTotal = 0;
@@ -94,7 +94,7 @@ public class ActivityOdeme extends AppCompatActivity {
             borcTIdList = borcTIdList.substring(0, borcTIdList.length() - 1);
             DecimalFormat df = new DecimalFormat("#.##");
             total.setText(" \u20BA" + df.format(borcTotal));
-            webviewLaoyut.setVisibility(View.VISIBLE);
+            webviewLayout.setVisibility(View.VISIBLE);
             tdWebview.getSettings().setJavaScriptEnabled(true);
             tdWebview.setVerticalScrollBarEnabled(true);
             tdWebview.setDrawingCacheEnabled(false);

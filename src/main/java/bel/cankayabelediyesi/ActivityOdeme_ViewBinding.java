@@ -23,7 +23,7 @@ public class ActivityOdeme_ViewBinding implements Unbinder {
 
         target.total = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.oTotal, "field 'total'", TextView.class);
         target.tdWebview = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.o3dWebview, "field 'tdWebview'", WebView.class);
-        target.webviewLaoyut = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.oWebviewLayout, "field 'webviewLaoyut'", RelativeLayout.class);
+        target.webviewLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.oWebviewLayout, "field 'webviewLayout'", RelativeLayout.class);
         target.tdLoader = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.hLoader, "field 'tdLoader'", RelativeLayout.class);
     }
 
@@ -35,7 +35,7 @@ public class ActivityOdeme_ViewBinding implements Unbinder {
 
         target.total = null;
         target.tdWebview = null;
-        target.webviewLaoyut = null;
+        target.webviewLayout = null;
         target.tdLoader = null;
     }
 }

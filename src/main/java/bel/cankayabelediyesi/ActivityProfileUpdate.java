@@ -34,7 +34,7 @@ public class ActivityProfileUpdate extends AppCompatActivity {
     // BIND
     @BindView(R.id.puEmail) TextView email;
     @BindView(R.id.puTel) TextView tel;
-    @BindView(R.id.puCancel) AppCompatButton cancelButotn;
+    @BindView(R.id.puCancel) AppCompatButton cancelButton;
     @BindView(R.id.puUpdate) AppCompatButton updateButton;
 
     boolean willUpdateTel = false;
@@ -57,7 +57,7 @@ public class ActivityProfileUpdate extends AppCompatActivity {
         ButterKnife.bind(this);
 
         // LISTENERS
-        cancelButotn.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -215,9 +215,9 @@ public class ActivityProfileUpdate extends AppCompatActivity {
             md.dismiss();
             L.l(response);
             if (response.statusCode == 200) {
-                Intent serviceIntent = new Intent(ActivityProfileUpdate.this, ActivityRegister.class);
-                serviceIntent.putExtra("fromUpdate", true);
-                startActivityForResult(serviceIntent, SEND_CEPCODE_REQUEST);
+                Intent intent = new Intent(ActivityProfileUpdate.this, ActivityRegister.class);
+                intent.putExtra("fromUpdate", true);
+                startActivityForResult(intent, SEND_CEPCODE_REQUEST);
             } else {
                 Utils.dialogBuilder(response, ActivityProfileUpdate.this);
             }

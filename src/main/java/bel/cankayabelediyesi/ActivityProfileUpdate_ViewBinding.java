@@ -19,7 +19,7 @@ public class ActivityProfileUpdate_ViewBinding implements Unbinder {
 
     target.email = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.puEmail, "field 'email'", TextView.class);
     target.tel = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.puTel, "field 'tel'", TextView.class);
-    target.cancelButotn = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.puCancel, "field 'cancelButotn'", AppCompatButton.class);
+    target.cancelButton = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.puCancel, "field 'cancelButton'", AppCompatButton.class);
     target.updateButton = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.puUpdate, "field 'updateButton'", AppCompatButton.class);
   }
 
@@ -31,7 +31,7 @@ public class ActivityProfileUpdate_ViewBinding implements Unbinder {
 
     target.email = null;
     target.tel = null;
-    target.cancelButotn = null;
+    target.cancelButton = null;
     target.updateButton = null;
   }
 }

@@ -67,10 +67,10 @@ public class ActivityRegister extends AppCompatActivity {
     AppCompatButton sendButton;
 
     @BindView(R.id.rTimeoutTryAgainButton)
-    AppCompatButton timeoutTryAgainButtonh;
+    AppCompatButton timeoutTryAgainButton;
 
     @BindView(R.id.rTimeoutCancelButton)
-    AppCompatButton timoutCancelButton;
+    AppCompatButton timeoutCancelButton;
 
     @BindView(R.id.rTimeoutButtons)
     LinearLayout timeoutButtonsLayout;
@@ -190,7 +190,7 @@ public class ActivityRegister extends AppCompatActivity {
             infoLayout.setVisibility(View.VISIBLE);
             cepcodeLayout.setVisibility(View.GONE);
 
-            timoutCancelButton.setOnClickListener(new View.OnClickListener() {
+            timeoutCancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -205,7 +205,7 @@ public class ActivityRegister extends AppCompatActivity {
                 }
             });
 
-            timeoutTryAgainButtonh.setOnClickListener(new View.OnClickListener() {
+            timeoutTryAgainButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new MessageReSendRequestTask().execute();
@@ -257,10 +257,10 @@ public class ActivityRegister extends AppCompatActivity {
     public void openCountdownLayout(){
         infoLayout.setVisibility(View.GONE);
         cepcodeLayout.setVisibility(View.VISIBLE);
-        starCountDownTimer();
+        startCountDownTimer();
     }
 
-    public void starCountDownTimer(){
+    public void startCountDownTimer(){
         code.setText("");
         timeoutButtonsLayout.setVisibility(View.GONE);
         sendCodeButton.setVisibility(View.VISIBLE);
@@ -428,7 +428,7 @@ public class ActivityRegister extends AppCompatActivity {
             L.l(resp);
 
             if (resp.statusCode == 200) {
-                starCountDownTimer();
+                startCountDownTimer();
             } else {
                 Utils.dialogBuilder(resp, ActivityRegister.this);
             }

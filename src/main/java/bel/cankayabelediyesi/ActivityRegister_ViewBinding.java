@@ -32,8 +32,8 @@ public class ActivityRegister_ViewBinding implements Unbinder {
     target.telefon = Utils.findRequiredViewAsType(source, R.id.rTelefon, "field 'telefon'", TextInputEditText.class);
     target.email = Utils.findRequiredViewAsType(source, R.id.rEmail, "field 'email'", TextInputEditText.class);
     target.sendButton = Utils.findRequiredViewAsType(source, R.id.rSendButton, "field 'sendButton'", AppCompatButton.class);
-    target.timeoutTryAgainButtonh = Utils.findRequiredViewAsType(source, R.id.rTimeoutTryAgainButton, "field 'timeoutTryAgainButtonh'", AppCompatButton.class);
-    target.timoutCancelButton = Utils.findRequiredViewAsType(source, R.id.rTimeoutCancelButton, "field 'timoutCancelButton'", AppCompatButton.class);
+    target.timeoutTryAgainButton = Utils.findRequiredViewAsType(source, R.id.rTimeoutTryAgainButton, "field 'timeoutTryAgainButton'", AppCompatButton.class);
+    target.timeoutCancelButton = Utils.findRequiredViewAsType(source, R.id.rTimeoutCancelButton, "field 'timeoutCancelButton'", AppCompatButton.class);
     target.timeoutButtonsLayout = Utils.findRequiredViewAsType(source, R.id.rTimeoutButtons, "field 'timeoutButtonsLayout'", LinearLayout.class);
     target.sendCodeButton = Utils.findRequiredViewAsType(source, R.id.rSendCodeButton, "field 'sendCodeButton'", AppCompatButton.class);
     target.cepcodeInfoText = Utils.findRequiredViewAsType(source, R.id.rCodeSmsInfoText, "field 'cepcodeInfoText'", TextView.class);
@@ -57,8 +57,8 @@ public class ActivityRegister_ViewBinding implements Unbinder {
     target.telefon = null;
     target.email = null;
     target.sendButton = null;
-    target.timeoutTryAgainButtonh = null;
-    target.timoutCancelButton = null;
+    target.timeoutTryAgainButton = null;
+    target.timeoutCancelButton = null;
     target.timeoutButtonsLayout = null;
     target.sendCodeButton = null;
     target.cepcodeInfoText = null;

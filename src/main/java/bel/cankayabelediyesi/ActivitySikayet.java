@@ -97,7 +97,7 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
     LinearLayout sendButton;
 
     @BindView(R.id.photosTaken)
-    LinearLayout mImageView;
+    LinearLayout photosTaken;
     @BindView(R.id.cancelButton)
     LinearLayout cancelButton;
     private static final long MIN_TIME = 400;
@@ -106,7 +106,7 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
     @BindView(R.id.alinanAdres)
     EditText alinanAdres;
     @BindView(R.id.menuScrollView)
-    ScrollView sv;
+    ScrollView menuScrollView;
     private String mCurrentPhotoPath;
 
     private String mahalle;
@@ -118,7 +118,7 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
     private GoogleMap mMap;
     private FusedLocationProviderClient mFusedLocationClient;
     private SupportMapFragment supportMapFragment;
-    private Double longtitude;
+    private Double longitude;
     private Double latitude;
     private String imagePath;
     private String encodedImage = "";
@@ -141,7 +141,7 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
                 if (sikayetDesc == null || TextUtils.isEmpty(sikayetDesc.getText())) {
                     Toast.makeText(ActivitySikayet.this, "Açıklama Boş Olamaz", Toast.LENGTH_SHORT).show();
                 }
-                else if (longtitude == null) {
+                else if (longitude == null) {
                     Toast.makeText(ActivitySikayet.this, "Konum Alınamadı", Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -172,11 +172,11 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
             public void onClick(View v) {
                 if (menuContainer.getVisibility() == View.GONE) {
                     menuContainer.setVisibility(View.VISIBLE);
-                    sv.setVisibility(View.VISIBLE);
+                    menuScrollView.setVisibility(View.VISIBLE);
                 }
                 else {
                     menuContainer.setVisibility(View.GONE);
-                    sv.setVisibility(View.GONE);
+                    menuScrollView.setVisibility(View.GONE);
                 }
             }
         });
@@ -215,7 +215,7 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
                 }
                 menuContainer.setVisibility(View.GONE);
                 menuButton.setVisibility(View.INVISIBLE);
-                sv.setVisibility(View.GONE);
+                menuScrollView.setVisibility(View.GONE);
                 formContainer.setVisibility(View.VISIBLE);
             }
         };
@@ -255,13 +255,13 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
                             if (location != null) {
                                 latLng = new LatLng(location.getLatitude(), location.getLongitude());
                                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
-                                longtitude = latLng.longitude;
+                                longitude = latLng.longitude;
                                 latitude = latLng.latitude;
                                 Geocoder geocoder;
                                 List<Address> addresses = null;
                                 geocoder = new Geocoder(ActivitySikayet.this);
                                 try {
-                                    addresses = geocoder.getFromLocation(latitude, longtitude, 1);
+                                    addresses = geocoder.getFromLocation(latitude, longitude, 1);
                                 }
                                 catch (IOException e) {
                                     L.l("address error:" + e.getMessage());
@@ -334,13 +334,13 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    photoList.remove(mImageView.indexOfChild(img));
-                    mImageView.removeView(img);
+                    photoList.remove(photosTaken.indexOfChild(img));
+                    photosTaken.removeView(img);
                 }
             });
             Bitmap sBitmap = Bitmap.createScaledBitmap(bitmap, 128, 128, false);
             img.setImageBitmap(sBitmap);
-            mImageView.addView(img);
+            photosTaken.addView(img);
 
         }
 
@@ -464,13 +464,13 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
         Location currentLocation = new Location(location);
         latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
-        longtitude = latLng.longitude;
+        longitude = latLng.longitude;
         latitude = latLng.latitude;
         Geocoder geocoder;
         List<Address> addresses = null;
         geocoder = new Geocoder(this);
         try {
-            addresses = geocoder.getFromLocation(latitude, longtitude, 1);
+            addresses = geocoder.getFromLocation(latitude, longitude, 1);
         }
         catch (IOException e) {
             L.l("address error:" + e.getMessage());
@@ -540,7 +540,7 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
                 loader.setVisibility(View.GONE);
                 if (res.statusCode == 200) {
                     photoList.clear();
-                    mImageView.removeAllViews();
+                    photosTaken.removeAllViews();
                     returnToMap();
                 }
                 else if (res.statusCode == 418) {
@@ -599,7 +599,7 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
         protected void onPreExecute() {
             L.l("onPreExecute>");
             passValues.add(new BasicNameValuePair("desc", category + " " + sikayetDesc.getText().toString()));
-            passValues.add(new BasicNameValuePair("x", longtitude.toString()));
+            passValues.add(new BasicNameValuePair("x", longitude.toString()));
             passValues.add(new BasicNameValuePair("y", latitude.toString()));
             passValues.add(new BasicNameValuePair("mahalle", mahalle));
             passValues.add(new BasicNameValuePair("cadde", cadde));
@@ -662,7 +662,7 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
         menuButton.setVisibility(View.VISIBLE);
         formContainer.setVisibility(View.GONE);
         menuContainer.setVisibility(View.GONE);
-        mImageView.removeAllViews();
+        photosTaken.removeAllViews();
         photoList.clear();
         sikayetDesc.setText(null);
     }

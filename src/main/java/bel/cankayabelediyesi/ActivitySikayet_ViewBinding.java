@@ -39,10 +39,10 @@ public class ActivitySikayet_ViewBinding implements Unbinder {
     target.loader = Utils.findRequiredViewAsType(source, R.id.sLoader, "field 'loader'", RelativeLayout.class);
     target.sikayetDesc = Utils.findRequiredViewAsType(source, R.id.sikayetDesc, "field 'sikayetDesc'", EditText.class);
     target.sendButton = Utils.findRequiredViewAsType(source, R.id.sikayetSendButton, "field 'sendButton'", LinearLayout.class);
-    target.mImageView = Utils.findRequiredViewAsType(source, R.id.photosTaken, "field 'mImageView'", LinearLayout.class);
+    target.photosTaken = Utils.findRequiredViewAsType(source, R.id.photosTaken, "field 'photosTaken'", LinearLayout.class);
     target.cancelButton = Utils.findRequiredViewAsType(source, R.id.cancelButton, "field 'cancelButton'", LinearLayout.class);
     target.alinanAdres = Utils.findRequiredViewAsType(source, R.id.alinanAdres, "field 'alinanAdres'", EditText.class);
-    target.sv = Utils.findRequiredViewAsType(source, R.id.menuScrollView, "field 'sv'", ScrollView.class);
+    target.menuScrollView = Utils.findRequiredViewAsType(source, R.id.menuScrollView, "field 'menuScrollView'", ScrollView.class);
   }
 
   @Override
@@ -65,9 +65,9 @@ public class ActivitySikayet_ViewBinding implements Unbinder {
     target.loader = null;
     target.sikayetDesc = null;
     target.sendButton = null;
-    target.mImageView = null;
+    target.photosTaken = null;
     target.cancelButton = null;
     target.alinanAdres = null;
-    target.sv = null;
+    target.menuScrollView = null;
   }
 }

@@ -88,7 +88,7 @@ public class SP {
         return u;
     }
 
-    public void setdFirebaseToken(String token) {
+    public void setFirebaseToken(String token) {
         userInfoEditor.putString("firebaseToken",token);
         userInfoEditor.commit();
     }

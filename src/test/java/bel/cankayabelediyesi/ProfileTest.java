@@ -80,7 +80,7 @@ public class ProfileTest extends AppTest {
             r.code.setText(lastSms("5559876543"));
             r.sendCodeButton.performClick();
         } else {
-            r.timoutCancelButton.performClick();
+            r.timeoutCancelButton.performClick();
         }
         waitUntil(r::isFinishing);
         int result = shadowOf(r).getResultCode();

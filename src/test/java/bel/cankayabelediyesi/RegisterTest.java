@@ -74,7 +74,7 @@ public class RegisterTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals(View.VISIBLE, a.timeoutButtonsLayout.getVisibility());
         assertEquals(View.GONE, a.sendCodeButton.getVisibility());
-        a.timeoutTryAgainButtonh.performClick();
+        a.timeoutTryAgainButton.performClick();
         waitUntil(() -> a.sendCodeButton.getVisibility() == View.VISIBLE);
         assertEquals(2, server.log().stream().filter(l -> l.startsWith("SMS ")).count());
         a.code.setText(lastSms("5321234567"));

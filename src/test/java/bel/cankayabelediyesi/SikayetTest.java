@@ -116,9 +116,9 @@ public class SikayetTest extends AppTest {
         a.cancelButton.performClick(); // the photos of a cancelled form are not sent
         form(a, R.id.mParkBahcelerButton, "Bank kırık");
         for (int i = 0; i < 3; i++) shadowOf(a).receiveResult(started, Activity.RESULT_OK, photo);
-        a.mImageView.getChildAt(1).performClick(); // tapping a thumbnail takes its photo out
-        a.mImageView.getChildAt(1).performClick();
-        assertEquals(1, a.mImageView.getChildCount());
+        a.photosTaken.getChildAt(1).performClick(); // tapping a thumbnail takes its photo out
+        a.photosTaken.getChildAt(1).performClick();
+        assertEquals(1, a.photosTaken.getChildCount());
 
         send(a);
         assertEquals("Talep iletildi.", dialogText().toString());
