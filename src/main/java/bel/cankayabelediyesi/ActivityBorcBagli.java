@@ -75,7 +75,7 @@ public class ActivityBorcBagli extends AppCompatActivity {
         super.onCreate(inState);
         L.l("onCreate");
         setContentView(R.layout.activity_borc_bagli);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -98,7 +98,7 @@ public class ActivityBorcBagli extends AppCompatActivity {
                 }
             });
             fetchTask = new GetBagliBorclar().execute();
-            ProgressBar spinner = (ProgressBar) findViewById(R.id.progressBar2);
+            ProgressBar spinner = findViewById(R.id.progressBar2);
             spinner.getIndeterminateDrawable().setColorFilter(Color.parseColor("#0072bc"), PorterDuff.Mode.SRC_ATOP);
         } catch (JSONException e) {
             MaterialDialog.Builder md = new MaterialDialog.Builder(this);
@@ -167,21 +167,21 @@ public class ActivityBorcBagli extends AppCompatActivity {
                     try {
                         JSONArray array = new JSONArray(response.entity);
                         bagliBorcList = array;
-                        double margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+                        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jo = array.getJSONObject(i);
                             View inflatingLayout = getLayoutInflater().inflate(R.layout.borc_bagli_list_item, null);
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
                             );
-                            params.setMargins(0, (int) margin, 0, (int) margin);
+                            params.setMargins(0, margin, 0, margin);
                             inflatingLayout.setLayoutParams(params);
-                            TextView year = (TextView) inflatingLayout.findViewById(R.id.bblYear);
-                            TextView donem = (TextView) inflatingLayout.findViewById(R.id.bblDonem);
-                            TextView description = (TextView) inflatingLayout.findViewById(R.id.bblDescription);
-                            TextView category = (TextView) inflatingLayout.findViewById(R.id.bblCategory);
-                            TextView total = (TextView) inflatingLayout.findViewById(R.id.bblTotal);
-                            ImageButton detailButton = (ImageButton) inflatingLayout.findViewById(R.id.bblDetail);
+                            TextView year = inflatingLayout.findViewById(R.id.bblYear);
+                            TextView donem = inflatingLayout.findViewById(R.id.bblDonem);
+                            TextView description = inflatingLayout.findViewById(R.id.bblDescription);
+                            TextView category = inflatingLayout.findViewById(R.id.bblCategory);
+                            TextView total = inflatingLayout.findViewById(R.id.bblTotal);
+                            ImageButton detailButton = inflatingLayout.findViewById(R.id.bblDetail);
                             detailButton.setTag(jo);
                             detailButton.setOnClickListener(new OnDetailClicked());
 

@@ -127,7 +127,7 @@ public class ActivityBorcList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         L.l("onCreate");
         setContentView(R.layout.activity_borc_ode);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -228,7 +228,7 @@ public class ActivityBorcList extends AppCompatActivity {
         // onPostExecute.
         fetchTask = new GetBorcTypes().execute();
 
-        ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar2);
+        ProgressBar progressBar = findViewById(R.id.progressBar2);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#0072bc"), PorterDuff.Mode.SRC_ATOP);
 
         // This task is not stored in fetchTask, so onDestroy does not cancel it.
@@ -456,7 +456,7 @@ public class ActivityBorcList extends AppCompatActivity {
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams.setMargins(0, dp, 0, dp);
                             itemView.setLayoutParams(layoutParams);
-                            AppCompatCheckBox checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.blCheckBox);
+                            AppCompatCheckBox checkBox = itemView.findViewById(R.id.blCheckBox);
                             if(borcType!=0) checkBox.setVisibility(View.GONE);
                             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
@@ -478,12 +478,12 @@ public class ActivityBorcList extends AppCompatActivity {
                                 }
                             });
 
-                            TextView year = (TextView) itemView.findViewById(R.id.blYear);
-                            TextView donem = (TextView) itemView.findViewById(R.id.blDonem);
-                            TextView description = (TextView) itemView.findViewById(R.id.blDescription);
-                            TextView category = (TextView) itemView.findViewById(R.id.blCategory);
-                            TextView total = (TextView) itemView.findViewById(R.id.blTotal);
-                            ImageButton detail = (ImageButton) itemView.findViewById(R.id.blDetail);
+                            TextView year = itemView.findViewById(R.id.blYear);
+                            TextView donem = itemView.findViewById(R.id.blDonem);
+                            TextView description = itemView.findViewById(R.id.blDescription);
+                            TextView category = itemView.findViewById(R.id.blCategory);
+                            TextView total = itemView.findViewById(R.id.blTotal);
+                            ImageButton detail = itemView.findViewById(R.id.blDetail);
 
                             detail.setTag(iBorc);
                             detail.setOnClickListener(new OnDetailClicked());

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class ActivityEtkinlikList extends AppCompatActivity {
     private boolean mTwoPane;
     Gson gson;
-    private RecyclerView.Adapter mAdapter;
+    private AdapterEtkinlikList mAdapter;
     private LinearLayoutManager mLayoutManager;
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
@@ -58,7 +58,7 @@ public class ActivityEtkinlikList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_etkinlikk_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Etkinlikler");
         setSupportActionBar(toolbar);
 
@@ -81,7 +81,7 @@ public class ActivityEtkinlikList extends AppCompatActivity {
             mTwoPane = true;
         }
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        ProgressBar progressBar = findViewById(R.id.progressBar2);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#0072bc"), PorterDuff.Mode.SRC_ATOP);
 
 
@@ -98,8 +98,7 @@ public class ActivityEtkinlikList extends AppCompatActivity {
         String format = "yyyyMMddHH:mm";
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         try {
-            Date convertedDate = sdf.parse(date + time);
-            return convertedDate;
+            return sdf.parse(date + time);
         } catch (ParseException e) {
             L.l(e.getMessage());
         }
@@ -156,7 +155,7 @@ public class ActivityEtkinlikList extends AppCompatActivity {
                                 dataList.add(etkinlik);
                             } else {
 
-                                ((AdapterEtkinlikList) mAdapter).addItem(etkinlik, mAdapter.getItemCount());
+                                mAdapter.addItem(etkinlik, mAdapter.getItemCount());
                             }
                         }
 
@@ -186,14 +185,14 @@ public class ActivityEtkinlikList extends AppCompatActivity {
                                 }
                             });
 
-                            ((AdapterEtkinlikList) mAdapter).setOnItemClickListener(new AdapterEtkinlikList.MyClickListener() {
+                            mAdapter.setOnItemClickListener(new AdapterEtkinlikList.MyClickListener() {
                                 @Override
                                 public void onItemClick(int position, View v) {
 
                                     if (mTwoPane) {
                                         Bundle arguments = new Bundle();
                                         arguments.putString("item",
-                                                gson.toJson(((AdapterEtkinlikList) mAdapter).getEtkinlikAt(position)));
+                                                gson.toJson(mAdapter.getEtkinlikAt(position)));
                                         FragmentEtkinlikDetail fragment = new FragmentEtkinlikDetail();
                                         fragment.setArguments(arguments);
                                         getSupportFragmentManager().beginTransaction()
@@ -202,7 +201,7 @@ public class ActivityEtkinlikList extends AppCompatActivity {
                                     } else {
                                         Context context = v.getContext();
                                         Intent intent = new Intent(context, ActivityEtkinlikDetail.class);
-                                        intent.putExtra("item", gson.toJson(((AdapterEtkinlikList) mAdapter).getEtkinlikAt(position)));
+                                        intent.putExtra("item", gson.toJson(mAdapter.getEtkinlikAt(position)));
                                         context.startActivity(intent);
                                     }
 

@@ -88,7 +88,7 @@ public class ActivityHizmetlerimiz extends AppCompatActivity {
         WebViewClient webclient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return handleUri(Uri.parse(url).toString());
+                return handleUri(url);
             }
 
             @Override
@@ -176,7 +176,7 @@ public class ActivityHizmetlerimiz extends AppCompatActivity {
         webview.getSettings().setUseWideViewPort(false);
         webview.getSettings().setDisplayZoomControls(false);
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        ProgressBar progressBar = findViewById(R.id.progressBar2);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#0072bc"), PorterDuff.Mode.SRC_ATOP);
 
 

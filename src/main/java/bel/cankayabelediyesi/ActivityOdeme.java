@@ -66,13 +66,13 @@ public class ActivityOdeme extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_odeme);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("\u00d6deme");
         ButterKnife.bind(this);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        ProgressBar progressBar = findViewById(R.id.progressBar2);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#0072bc"), PorterDuff.Mode.SRC_ATOP);
         try {
             tdLoader.setOnTouchListener(new View.OnTouchListener() {
@@ -127,10 +127,9 @@ public class ActivityOdeme extends AppCompatActivity {
             tdWebview.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    Uri uri = Uri.parse(url);
                     L.l(url);
                     view.loadUrl(url);
-                    return handleUri(uri.toString());
+                    return handleUri(url);
                 }
 
                 @TargetApi(Build.VERSION_CODES.N)

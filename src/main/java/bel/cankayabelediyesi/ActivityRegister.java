@@ -314,8 +314,7 @@ public class ActivityRegister extends AppCompatActivity {
 
         @Override
         protected ServerResponse doInBackground(URL... params) {
-            ServerResponse serverResponse = Utils.getFromServer(Utils.CREATE_PROFILE, passValues, Utils.TYPE_POST, getBaseContext(), false);
-            return serverResponse;
+            return Utils.getFromServer(Utils.CREATE_PROFILE, passValues, Utils.TYPE_POST, getBaseContext(), false);
         }
 
         @Override
@@ -366,8 +365,7 @@ public class ActivityRegister extends AppCompatActivity {
 
         @Override
         protected ServerResponse doInBackground(URL... params) {
-            ServerResponse serverResponse = Utils.getFromServer(Utils.CHECK_CEP_CODE, passValues, Utils.TYPE_GET, getBaseContext(), false);
-            return serverResponse;
+            return Utils.getFromServer(Utils.CHECK_CEP_CODE, passValues, Utils.TYPE_GET, getBaseContext(), false);
         }
 
         @Override
@@ -418,8 +416,7 @@ public class ActivityRegister extends AppCompatActivity {
 
         @Override
         protected ServerResponse doInBackground(URL... params) {
-            ServerResponse serverResponse = Utils.getFromServer(Utils.MESSAGE_RESEND_REQUEST, passValues, Utils.TYPE_GET, getBaseContext(), false);
-            return serverResponse;
+            return Utils.getFromServer(Utils.MESSAGE_RESEND_REQUEST, passValues, Utils.TYPE_GET, getBaseContext(), false);
         }
 
         @Override

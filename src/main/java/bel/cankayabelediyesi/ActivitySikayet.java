@@ -527,9 +527,7 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
         @Override
         protected ServerResponse doInBackground(String... arg0) {
             L.l("begin file upload");
-            ServerResponse serverResponse = null;
-            serverResponse = Utils.getFromServerAuth(Utils.SEND_PHOTOS, this.passValues, Utils.TYPE_POST, getBaseContext());
-            return serverResponse;
+            return Utils.getFromServerAuth(Utils.SEND_PHOTOS, this.passValues, Utils.TYPE_POST, getBaseContext());
         }
 
         @Override
@@ -612,9 +610,7 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
 
         @Override
         protected ServerResponse doInBackground(Tag... arg0) {
-            ServerResponse serverResponse = null;
-            serverResponse = Utils.getFromServerAuth(Utils.POST_SIKAYET, this.passValues, Utils.TYPE_POST, getBaseContext());
-            return serverResponse;
+            return Utils.getFromServerAuth(Utils.POST_SIKAYET, this.passValues, Utils.TYPE_POST, getBaseContext());
         }
 
         @Override
@@ -627,7 +623,7 @@ public class ActivitySikayet extends AppCompatActivity implements OnMapReadyCall
                     s = s.substring(1, s.length() - 1);
                     s = s.replaceAll("\\\\", "");
                     L.l("s=" + s);
-                    MaterialDialog m = new MaterialDialog.Builder(ActivitySikayet.this).content("Talep iletildi.").negativeText("Tamam").cancelable(false).onNegative(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(ActivitySikayet.this).content("Talep iletildi.").negativeText("Tamam").cancelable(false).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();

@@ -44,15 +44,15 @@ public class ActivityTahsilatlar extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         L.l("onCreate");
         setContentView(R.layout.activity_tahsilatlar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Ödemelerim");
 
-        listView = (LinearLayout) findViewById(R.id.tList);
-        loader = (RelativeLayout) findViewById(R.id.tLoader);
-        ProgressBar spinner = (ProgressBar) findViewById(R.id.progressBar2);
+        listView = findViewById(R.id.tList);
+        loader = findViewById(R.id.tLoader);
+        ProgressBar spinner = findViewById(R.id.progressBar2);
         spinner.getIndeterminateDrawable().setColorFilter(Color.parseColor("#0072bc"), PorterDuff.Mode.SRC_ATOP);
 
         fetchTask = new GetTahsilatlar().execute();

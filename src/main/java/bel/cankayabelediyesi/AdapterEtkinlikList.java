@@ -92,8 +92,7 @@ public class AdapterEtkinlikList extends RecyclerView.Adapter<AdapterEtkinlikLis
     @Override
     public AdapterEtkinlikList.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.etkinlik_card, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

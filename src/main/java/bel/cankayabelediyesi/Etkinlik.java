@@ -16,7 +16,6 @@ public class Etkinlik {
 
     public String getDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("dd MM yyyy HH:mm");
-        String dateString = formatter.format(date.getTime());
-        return dateString;
+        return formatter.format(date.getTime());
     }
 }

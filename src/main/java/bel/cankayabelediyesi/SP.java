@@ -84,8 +84,7 @@ public class SP {
         String userString = userInformations.getString("currentUser", NOPSTR);
         if (userString.equals(NOPSTR))
             return null;
-        User u = gson.fromJson(userString, User.class);
-        return u;
+        return gson.fromJson(userString, User.class);
     }
 
     public void setFirebaseToken(String token) {

@@ -114,15 +114,13 @@ public class Utils {
 
                 HttpResponse mResponse = mHttpClient.execute(mHttpPost);
                 if (mResponse == null) {
-                    result = new ServerResponse(-1, "Server Hatası");
-                    return result;
+                    return new ServerResponse(-1, "Server Hatası");
                 }
                 HttpEntity resEntityGet = mResponse.getEntity();
 
                 if (resEntityGet != null) {
 
-                    String ret = EntityUtils.toString(resEntityGet);
-                    result.entity = ret;
+                    result.entity = EntityUtils.toString(resEntityGet);
 
                 } else {
                     result.entity = "";
@@ -159,15 +157,13 @@ public class Utils {
             try {
                 HttpResponse mResponse = mHttpClient.execute(mHttpGet);
                 if (mResponse == null) {
-                    result = new ServerResponse(-1, "Server Null Hatası");
-                    return result;
+                    return new ServerResponse(-1, "Server Null Hatası");
                 }
                 HttpEntity resEntityGet = mResponse.getEntity();
 
                 if (resEntityGet != null) {
 
-                    String ret = EntityUtils.toString(resEntityGet);
-                    result.entity = ret;
+                    result.entity = EntityUtils.toString(resEntityGet);
 
                 } else {
                     result.entity = "";
@@ -225,7 +221,7 @@ public class Utils {
 
                 HttpResponse mResponse = mHttpClient.execute(mHttpPost);
                 if (mResponse == null) {
-                    prefs.setToken("-");
+                    prefs.setToken(SP.NOPSTR);
                     return false;
                 }
                 HttpEntity resEntityGet = mResponse.getEntity();
@@ -329,7 +325,7 @@ public class Utils {
             return;
         }
 
-        Intent callIntent = new Intent(Intent.ACTION_CALL, android.net.Uri.parse("tel:" + (String) v.getTag()));
+        Intent callIntent = new Intent(Intent.ACTION_CALL, android.net.Uri.parse("tel:" + v.getTag()));
         callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         c.startActivity(callIntent);
     }
