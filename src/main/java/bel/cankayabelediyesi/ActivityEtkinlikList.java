@@ -46,7 +46,7 @@ public class ActivityEtkinlikList extends AppCompatActivity {
     private AdapterEtkinlikList mAdapter;
     private LinearLayoutManager mLayoutManager;
     private boolean loading = true;
-    int pastVisiblesItems, visibleItemCount, totalItemCount;
+    int pastVisibleItems, visibleItemCount, totalItemCount;
     @BindView(R.id.etkinlikk_list)
     RecyclerView mRecyclerView;
     @BindView(R.id.eLoader)
@@ -177,8 +177,8 @@ public class ActivityEtkinlikList extends AppCompatActivity {
                                     if (dy > 0) {
                                         visibleItemCount = mLayoutManager.getChildCount();
                                         totalItemCount = mLayoutManager.getItemCount();
-                                        pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
-                                        if (loading && visibleItemCount + pastVisiblesItems >= totalItemCount) {
+                                        pastVisibleItems = mLayoutManager.findFirstVisibleItemPosition();
+                                        if (loading && visibleItemCount + pastVisibleItems >= totalItemCount) {
                                             new GetEtkinlikListTask(false).execute();
                                         }
                                     }
