@@ -108,8 +108,8 @@ public class ActivityBorcList extends AppCompatActivity {
      */
     JSONArray borcTypeList = null;
     /**
-     * inputDateFormat parses the server's vadeTarihi timestamps, and dateFormat renders them day-first for the
-     * detail popup.
+     * inputDateFormat parses the server's vadeTarihi timestamps, and dateFormat renders them
+     * day-first for the detail popup.
      */
     SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
